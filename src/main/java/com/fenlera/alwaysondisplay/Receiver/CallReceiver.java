@@ -1,0 +1,67 @@
+package com.fenlera.alwaysondisplay.Receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.fenlera.alwaysondisplay.Service.AODService;
+import com.fenlera.alwaysondisplay.Service.SensorListner;
+
+/**
+ * Stops the AOD and sensor services while the phone rings and restarts AODService when the line
+ * goes idle.
+ */
+public final class CallReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A missing "state" extra is null, so none of the branches below match and nothing
+        // happens.
+        String state = intent.getStringExtra("state");
+        if (Intrinsics.areEqual(state, TelephonyManager.EXTRA_STATE_RINGING)) {
+            boolean sensorSwitch = context.getSharedPreferences("Sensor", 0).getBoolean("Sensor", false);
+            if (sensorSwitch) {
+                // The sensor service is stopped on ringing but is never restarted by this
+                // receiver.
+                context.stopService(new Intent(context, SensorListner.class));
+            }
+            SharedPreferences preference = context.getSharedPreferences("AODSwitch", 0);
+            boolean aodSwitch = preference.getBoolean("AODSwitch", false);
+            if (aodSwitch) {
+                Log.d("AOD", "stop service from CallReceiver");
+                context.stopService(new Intent(context, AODService.class));
+            }
+            // Sent even when both switches are off, so listeners are told about the call either
+            // way.
+            context.sendBroadcast(new Intent("call_detach"));
+            Log.d("AOD", "Call detach");
+        } else if (Intrinsics.areEqual(state, TelephonyManager.EXTRA_STATE_IDLE)) {
+            Log.d("AOD", "Call End");
+            // "call_end" is broadcast before AODService restarts, whatever the AOD switch says.
+            context.sendBroadcast(new Intent("call_end"));
+            boolean aodSwitch;
+            aodSwitch = context.getSharedPreferences("AODSwitch", 0).getBoolean("AODSwitch", false);
+            if (aodSwitch) {
+                Log.d("AOD", "start service from CallReceiver");
+                Intent serviceIntent = new Intent(context, AODService.class);
+                // Same start path as BootReceiver: foreground start on API 26 and later.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    context.startForegroundService(serviceIntent);
+                    Log.d("AOD", "API: " + String.valueOf(Build.VERSION.SDK_INT));
+                } else {
+                    context.startService(serviceIntent);
+                    Log.d("AOD", "API: " + String.valueOf(Build.VERSION.SDK_INT));
+                }
+            }
+        } else if (Intrinsics.areEqual(state, TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            // Off-hook only logs. An outgoing call never rings, so services started earlier keep
+            // running.
+            Log.d("AOD", "Outgoing call detach");
+        }
+    }
+}
