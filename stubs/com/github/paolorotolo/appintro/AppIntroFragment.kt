@@ -1,0 +1,49 @@
+// Stand-in for the AppIntro library's slide: a title, an image and a description on a colour.
+package com.github.paolorotolo.appintro
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+
+class AppIntroFragment : Fragment() {
+
+    companion object {
+        @JvmStatic
+        fun newInstance(title: CharSequence, description: CharSequence, drawable: Int, colour: Int) =
+            AppIntroFragment().apply {
+                arguments = Bundle().apply {
+                    putCharSequence("title", title)
+                    putCharSequence("description", description)
+                    putInt("drawable", drawable)
+                    putInt("colour", colour)
+                }
+            }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val args = requireArguments()
+        val context = requireContext()
+        val title = TextView(context).apply { text = args.getCharSequence("title"); textSize = 28f }
+        val image = ImageView(context).apply { setImageResource(args.getInt("drawable")) }
+        val description = TextView(context).apply { text = args.getCharSequence("description"); textSize = 16f }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            setBackgroundColor(args.getInt("colour"))
+            for (view in listOf(title, image, description)) {
+                if (view is TextView) {
+                    view.setTextColor(Color.WHITE)
+                    view.gravity = Gravity.CENTER
+                }
+                addView(view, LinearLayout.LayoutParams(-2, -2).apply { setMargins(32, 32, 32, 32) })
+            }
+        }
+    }
+}
