@@ -1,6 +1,7 @@
 package com.fenlera.alwaysondisplay
 
 import android.provider.Settings
+import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextClock
 import com.fenlera.alwaysondisplay.Activity.AODActivity
@@ -37,7 +38,7 @@ class SettingsTest {
         click(main, app.getString(R.string.style_digital))
         assertEquals("Digital", text("AODStyle"))
         val aod = Robolectric.buildActivity(AODActivity::class.java).setup().get()
-        assertTrue(aod.findViewById<TextClock>(R.id.clock) is TextClock)
+        assertTrue(aod.findViewById<View>(R.id.clock) is TextClock)
     }
 
     @Test
