@@ -51,15 +51,19 @@ abstract class AppIntro : AppCompatActivity() {
     fun askForPermissions(permissions: Array<String>, slide: Int) {
         this.permissions = permissions
         permissionSlide = slide
-        if (current + 1 == slide) ActivityCompat.requestPermissions(this, permissions, 1)
+        askIfReached()
+    }
+
+    private fun askIfReached() {
+        val asked = permissions
+        if (asked != null && current + 1 == permissionSlide) ActivityCompat.requestPermissions(this, asked, 1)
     }
 
     private fun show(index: Int) {
         current = index
         supportFragmentManager.beginTransaction().replace(container.id, slides[index]).commit()
         next.text = if (index == slides.size - 1) "Done" else "Next"
-        val asked = permissions
-        if (asked != null && index + 1 == permissionSlide) ActivityCompat.requestPermissions(this, asked, 1)
+        askIfReached()
     }
 
     open fun onSkipPressed(currentFragment: Fragment) {}

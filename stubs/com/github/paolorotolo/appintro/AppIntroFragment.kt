@@ -30,18 +30,18 @@ class AppIntroFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
         val context = requireContext()
-        val title = TextView(context).apply { text = args.getCharSequence("title"); textSize = 28f }
+        fun label(key: String, size: Float) = TextView(context).apply {
+            text = args.getCharSequence(key)
+            textSize = size
+            setTextColor(Color.WHITE)
+            gravity = Gravity.CENTER
+        }
         val image = ImageView(context).apply { setImageResource(args.getInt("drawable")) }
-        val description = TextView(context).apply { text = args.getCharSequence("description"); textSize = 16f }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             setBackgroundColor(args.getInt("colour"))
-            for (view in listOf(title, image, description)) {
-                if (view is TextView) {
-                    view.setTextColor(Color.WHITE)
-                    view.gravity = Gravity.CENTER
-                }
+            for (view in listOf(label("title", 28f), image, label("description", 16f))) {
                 addView(view, LinearLayout.LayoutParams(-2, -2).apply { setMargins(32, 32, 32, 32) })
             }
         }

@@ -1,7 +1,6 @@
 package com.fenlera.alwaysondisplay
 
 import android.app.Activity
-import android.app.KeyguardManager
 import android.app.admin.DeviceAdminInfo
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
@@ -53,7 +52,7 @@ class DeviceAdminTest {
             val request = shadowOf(helper).nextStartedActivityForResult
             assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.action)
             shadowOf(helper).receiveResult(request.intent, result, null)
-            assertEquals(result == Activity.RESULT_OK, app.getSystemService(KeyguardManager::class.java).isKeyguardLocked)
+            assertEquals(result == Activity.RESULT_OK, locked())
             assertTrue(helper.isFinishing)
         }
     }

@@ -2,6 +2,7 @@ package com.fenlera.alwaysondisplay
 
 import android.app.Activity
 import android.app.Application
+import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -14,6 +15,9 @@ import org.robolectric.Shadows.shadowOf
 val app: Application get() = RuntimeEnvironment.getApplication()
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Whether the screen has been locked, as DevicePolicyManager.lockNow does. */
+fun locked() = app.getSystemService(KeyguardManager::class.java).isKeyguardLocked
 
 /** Saves a setting as the app keeps it: its own preferences file, with a key of the same name. */
 fun save(name: String, value: Any) {

@@ -1,6 +1,5 @@
 package com.fenlera.alwaysondisplay
 
-import android.app.KeyguardManager
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -45,8 +44,6 @@ class SensorTest {
             SensorEventBuilder.newBuilder().setSensor(proximity).setValues(floatArrayOf(distance)).build())
         idle()
     }
-
-    private fun locked() = app.getSystemService(KeyguardManager::class.java).isKeyguardLocked
 
     @Test
     fun coveredLocksTheScreenAndUncoveredReopensTheAod() {
