@@ -47,10 +47,17 @@ class AODActivityTest {
         ShadowChoreographer.setPaused(true)
         val still = open().get().findViewById<View>(R.id.layout)
         save("Burnin", true)
-        val moving = open().get().findViewById<View>(R.id.layout)
+        val aod = open()
+        val moving = aod.get().findViewById<View>(R.id.layout)
         repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
         assertTrue(moving.translationX != 0f || moving.translationY != 0f)
         assertTrue(still.translationX == 0f && still.translationY == 0f)
+        // Once the screen is closed, the clock stops where it is.
+        aod.pause().stop().destroy()
+        val x = moving.translationX
+        val y = moving.translationY
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        assertTrue(moving.translationX == x && moving.translationY == y)
     }
 
     @Test
@@ -79,7 +86,8 @@ class AODActivityTest {
 
     @Test
     fun backStaysAndACallCloses() {
-        val aod = open().get()
+        // Also after the screen was stopped, say by the lock screen, and shown again.
+        val aod = open().pause().stop().restart().resume().get()
         aod.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         aod.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(aod.isFinishing)

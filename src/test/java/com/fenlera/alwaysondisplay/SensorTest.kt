@@ -1,5 +1,6 @@
 package com.fenlera.alwaysondisplay
 
+import android.app.Service
 import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 import java.io.File
+import java.util.concurrent.CompletableFuture
 
 @RunWith(RobolectricTestRunner::class)
 class SensorTest {
@@ -60,11 +62,27 @@ class SensorTest {
     }
 
     @Test
+    fun restartedWithoutAnIntentStillListens() {
+        // After the system kills the sticky service, it starts it again with no intent.
+        shadowOf(sensorManager).addSensor(proximity)
+        val service: Service = Robolectric.buildService(SensorListner::class.java).create().get()
+        service.onStartCommand(null, 0, 1)
+        proximity(0f)
+        assertTrue(locked())
+    }
+
+    @Test
     fun rootPressesPowerThroughSu() {
         openWithSensor("root")
+        // su cannot finish until the log is read two seconds on, as when it waits on its grant
+        // prompt: the sensor callback must not wait for it.
+        ProcessBuilder("mkfifo", suLog.path).start().waitFor()
+        val log = CompletableFuture.supplyAsync { Thread.sleep(2000); suLog.readLines() }
+        val start = System.nanoTime()
         proximity(0f)
+        assertTrue(System.nanoTime() - start < 1_000_000_000L)
         assertTrue("finish_activity" in sent())
-        assertEquals(listOf("KEYCODE_POWER"), suLog.readLines())
+        assertEquals(listOf("KEYCODE_POWER"), log.get())
         assertFalse(locked())
     }
 }

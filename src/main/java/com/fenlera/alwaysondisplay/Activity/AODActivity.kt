@@ -93,6 +93,10 @@ class AODActivity : AppCompatActivity() {
      * Null until onCreate; onTouchEvent asserts it is set.
      */
     private var gestureDetector : GestureDetectorCompat? = null
+    /**
+     * The burn-in move running now, cancelled in onDestroy.
+     */
+    private var randomMove: ObjectAnimator? = null
 
     private fun applyBurnInPrevention() {
         val BurninPref = getSharedPreferences("Burnin", AppCompatActivity.MODE_PRIVATE)
@@ -158,7 +162,7 @@ class AODActivity : AppCompatActivity() {
 
     /**
      * Picks one of four directions with equal chance. Each move's end listener calls back here, so
-     * moves chain for as long as the activity runs, each leg lasting 120000 ms (two minutes).
+     * moves chain until the activity is destroyed, each leg lasting 120000 ms (two minutes).
      */
     private fun startRandomMove() { // 랜덤으로 이동
         val rand = Random()
@@ -192,6 +196,7 @@ class AODActivity : AppCompatActivity() {
             }
         })
         left.interpolator = LinearInterpolator()
+        randomMove = left
         left.start()
     }
 
@@ -211,6 +216,7 @@ class AODActivity : AppCompatActivity() {
             }
         })
         left.interpolator = LinearInterpolator()
+        randomMove = left
         left.start()
     }
 
@@ -233,6 +239,7 @@ class AODActivity : AppCompatActivity() {
             }
         })
         left.interpolator = LinearInterpolator()
+        randomMove = left
         left.start()
     }
 
@@ -253,6 +260,7 @@ class AODActivity : AppCompatActivity() {
             }
         })
         left.interpolator = LinearInterpolator()
+        randomMove = left
         left.start()
     }
 
@@ -426,7 +434,7 @@ class AODActivity : AppCompatActivity() {
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
         window.decorView.systemUiVisibility = flags
         registerReceiver(statusReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
-        registerReceiver(statusReceiver, IntentFilter("finish_activity"))
+        registerReceiver(statusReceiver, IntentFilter("call_detach"))
         registerReceiver(statusReceiver, IntentFilter("noti_received"))
         registerReceiver(statusReceiver, IntentFilter("noti_remove"))
     }
@@ -436,6 +444,13 @@ class AODActivity : AppCompatActivity() {
         Log.d ("AOD","AODStop")
         // Removes every filter registered for statusReceiver in one call.
         unregisterReceiver(statusReceiver)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Without its listener the cancelled move starts no next one.
+        randomMove?.removeAllListeners()
+        randomMove?.cancel()
     }
 
 

@@ -43,22 +43,25 @@ class SensorListner : Service(), SensorEventListener {
             // The su path is taken only when the SU preference is exactly "root".
             if(getSharedPreferences("SU", Context.MODE_PRIVATE).getString("SU", "") == "root") {
                 // With root, turn the screen off by sending a power key event through a su shell
-                try {
-                    val process = Runtime.getRuntime().exec("su")
-                    val os = DataOutputStream(process.outputStream)
-                    os.writeBytes("input keyevent KEYCODE_POWER\n")
-                    os.flush()
-                    os.writeBytes("exit\n")
-                    os.flush()
-                    process.errorStream.close()
-                    process.inputStream.close()
-                    process.outputStream.close()
-                    process.waitFor()
-                } catch(e: InterruptedException) {
-                    e.printStackTrace()
-                } catch(e: IOException) {
-                    e.printStackTrace()
-                }
+                // on a thread of its own, since su may wait for its grant prompt
+                Thread {
+                    try {
+                        val process = Runtime.getRuntime().exec("su")
+                        val os = DataOutputStream(process.outputStream)
+                        os.writeBytes("input keyevent KEYCODE_POWER\n")
+                        os.flush()
+                        os.writeBytes("exit\n")
+                        os.flush()
+                        process.errorStream.close()
+                        process.inputStream.close()
+                        process.outputStream.close()
+                        process.waitFor()
+                    } catch(e: InterruptedException) {
+                        e.printStackTrace()
+                    } catch(e: IOException) {
+                        e.printStackTrace()
+                    }
+                }.start()
             } else {
                 val policy = applicationContext.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
                 // lockNow needs this app to be an active device admin.
@@ -72,7 +75,7 @@ class SensorListner : Service(), SensorEventListener {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d("AOD", "SensorListner Start")
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         if (sensorManager != null) {
