@@ -45,18 +45,19 @@ class AODActivityTest {
     fun burnInPreventionMovesTheLayout() {
         // Frames only as the clock moves: the moves chain for as long as the screen is open.
         ShadowChoreographer.setPaused(true)
+        fun frames() = repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
         val still = open().get().findViewById<View>(R.id.layout)
         save("Burnin", true)
         val aod = open()
         val moving = aod.get().findViewById<View>(R.id.layout)
-        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        frames()
         assertTrue(moving.translationX != 0f || moving.translationY != 0f)
         assertTrue(still.translationX == 0f && still.translationY == 0f)
         // Once the screen is closed, the clock stops where it is.
         aod.pause().stop().destroy()
         val x = moving.translationX
         val y = moving.translationY
-        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+        frames()
         assertTrue(moving.translationX == x && moving.translationY == y)
     }
 
