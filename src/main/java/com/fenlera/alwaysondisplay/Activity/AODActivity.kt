@@ -24,7 +24,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GestureDetectorCompat
-import com.fenlera.alwaysondisplay.AppResources
 import com.fenlera.alwaysondisplay.R
 import com.fenlera.alwaysondisplay.Receiver.DeviceAdminReceiver
 import com.fenlera.alwaysondisplay.Service.SensorListner
@@ -281,24 +280,24 @@ class AODActivity : AppCompatActivity() {
 
         when {
             selectedStyle!!.contains("Digital") -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink_digital)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink_digital)
                 noti_blink.visibility = View.VISIBLE
-                id = AppResources.ViewIds.noti_blink_digital
+                id = R.id.noti_blink_digital
             }
             selectedStyle!!.contains("Analog") -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink_analog)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink_analog)
                 noti_blink.visibility = View.VISIBLE
-                id = AppResources.ViewIds.noti_blink_analog
+                id = R.id.noti_blink_analog
             }
             selectedStyle!!.contains("All") -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink)
                 noti_blink.visibility = View.VISIBLE
-                id = AppResources.ViewIds.noti_blink
+                id = R.id.noti_blink
             }
             else -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink)
                 noti_blink.visibility = View.VISIBLE
-                id = AppResources.ViewIds.noti_blink
+                id = R.id.noti_blink
             }
         }
         // Looks up the same view chosen in the branch above, by its id.
@@ -321,24 +320,24 @@ class AODActivity : AppCompatActivity() {
         val id : Int
         when {
             selectedStyle!!.contains("Digital") -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink_digital)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink_digital)
                 noti_blink.visibility = View.GONE
-                id = AppResources.ViewIds.noti_blink_digital
+                id = R.id.noti_blink_digital
             }
             selectedStyle!!.contains("Analog") -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink_analog)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink_analog)
                 noti_blink.visibility = View.GONE
-                id = AppResources.ViewIds.noti_blink_analog
+                id = R.id.noti_blink_analog
             }
             selectedStyle!!.contains("All") -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink)
                 noti_blink.visibility = View.GONE
-                id = AppResources.ViewIds.noti_blink
+                id = R.id.noti_blink
             }
             else -> {
-                val noti_blink = findViewById<ImageView>(AppResources.ViewIds.noti_blink)
+                val noti_blink = findViewById<ImageView>(R.id.noti_blink)
                 noti_blink.visibility = View.GONE
-                id = AppResources.ViewIds.noti_blink
+                id = R.id.noti_blink
             }
         }
         val noti_blink : ImageView = findViewById(id)
