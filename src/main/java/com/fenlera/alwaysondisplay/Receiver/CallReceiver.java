@@ -8,7 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import com.fenlera.alwaysondisplay.Service.AODService;
 import com.fenlera.alwaysondisplay.Service.SensorListner;
@@ -23,7 +23,7 @@ public final class CallReceiver extends BroadcastReceiver {
         // A missing "state" extra is null, so none of the branches below match and nothing
         // happens.
         String state = intent.getStringExtra("state");
-        if (Intrinsics.areEqual(state, TelephonyManager.EXTRA_STATE_RINGING)) {
+        if (Objects.equals(state, TelephonyManager.EXTRA_STATE_RINGING)) {
             boolean sensorSwitch = context.getSharedPreferences("Sensor", 0).getBoolean("Sensor", false);
             if (sensorSwitch) {
                 // The sensor service is stopped on ringing but is never restarted by this
@@ -40,7 +40,7 @@ public final class CallReceiver extends BroadcastReceiver {
             // way.
             context.sendBroadcast(new Intent("call_detach"));
             Log.d("AOD", "Call detach");
-        } else if (Intrinsics.areEqual(state, TelephonyManager.EXTRA_STATE_IDLE)) {
+        } else if (Objects.equals(state, TelephonyManager.EXTRA_STATE_IDLE)) {
             Log.d("AOD", "Call End");
             // "call_end" is broadcast before AODService restarts, whatever the AOD switch says.
             context.sendBroadcast(new Intent("call_end"));
@@ -58,7 +58,7 @@ public final class CallReceiver extends BroadcastReceiver {
                     Log.d("AOD", "API: " + String.valueOf(Build.VERSION.SDK_INT));
                 }
             }
-        } else if (Intrinsics.areEqual(state, TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+        } else if (Objects.equals(state, TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             // Off-hook only logs. An outgoing call never rings, so services started earlier keep
             // running.
             Log.d("AOD", "Outgoing call detach");

@@ -4,13 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Every admin callback calls super first and then only logs. No policy or state is changed here.
  */
 public final class DeviceAdminReceiver extends android.app.admin.DeviceAdminReceiver {
-    public static final Companion Companion = new Companion(null);
     /**
      * Shared log tag for all callbacks below.
      */
@@ -44,18 +41,5 @@ public final class DeviceAdminReceiver extends android.app.admin.DeviceAdminRece
     public void onPasswordSucceeded(Context context, Intent intent) {
         super.onPasswordSucceeded(context, intent);
         Log.d(TAG, "onPasswordSucceeded");
-    }
-
-    /**
-     * Holds no members. The public constructor taking the marker only delegates to the private
-     * one.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 }

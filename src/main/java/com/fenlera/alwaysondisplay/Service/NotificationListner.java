@@ -7,7 +7,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class NotificationListner extends NotificationListenerService {
     @Override
@@ -24,7 +24,7 @@ public final class NotificationListner extends NotificationListenerService {
         if (notification) {
             String packageName = sbn.getPackageName();
             // The app's own notifications are ignored so they never trigger "noti_received".
-            if (Intrinsics.areEqual(packageName, "com.fenlera.alwaysondisplay")) {
+            if (Objects.equals(packageName, "com.fenlera.alwaysondisplay")) {
                 Log.d("AOD", "AOD Noti");
             } else if (sbn.isClearable()) {
                 Log.d("AOD", "Notification Received " + packageName);
