@@ -29,7 +29,7 @@ class MainActivity : AppCompatActivity() {
             val serviceIntent = Intent(this, AODService::class.java)
             if (!on) {
                 stopService(serviceIntent)
-            } else if (Build.VERSION.SDK_INT >= 26) { // started as BootReceiver does
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // started as BootReceiver does
                 startForegroundService(serviceIntent)
             } else {
                 startService(serviceIntent)

@@ -16,20 +16,20 @@ import com.fenlera.alwaysondisplay.Service.AODService;
 public final class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences preference = context.getSharedPreferences("AODSwitch", 0);
+        SharedPreferences preference = context.getSharedPreferences("AODSwitch", Context.MODE_PRIVATE);
         boolean aodSwitch = preference.getBoolean("AODSwitch", false);
         if (aodSwitch) {
             Log.d("AOD", "start service");
-            Log.d("AOD", "AOD status: " + String.valueOf(aodSwitch));
+            Log.d("AOD", "AOD status: " + aodSwitch);
             Intent serviceIntent = new Intent(context, AODService.class);
             // API 26 and later limit background service starts. The service started this way must
             // call startForeground soon after.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(serviceIntent);
-                Log.d("AOD", "API: " + String.valueOf(Build.VERSION.SDK_INT));
+                Log.d("AOD", "API: " + Build.VERSION.SDK_INT);
             } else {
                 context.startService(serviceIntent);
-                Log.d("AOD", "API: " + String.valueOf(Build.VERSION.SDK_INT));
+                Log.d("AOD", "API: " + Build.VERSION.SDK_INT);
             }
         }
     }

@@ -24,13 +24,13 @@ public final class CallReceiver extends BroadcastReceiver {
         // happens.
         String state = intent.getStringExtra("state");
         if (Objects.equals(state, TelephonyManager.EXTRA_STATE_RINGING)) {
-            boolean sensorSwitch = context.getSharedPreferences("Sensor", 0).getBoolean("Sensor", false);
+            boolean sensorSwitch = context.getSharedPreferences("Sensor", Context.MODE_PRIVATE).getBoolean("Sensor", false);
             if (sensorSwitch) {
                 // The sensor service is stopped on ringing but is never restarted by this
                 // receiver.
                 context.stopService(new Intent(context, SensorListner.class));
             }
-            SharedPreferences preference = context.getSharedPreferences("AODSwitch", 0);
+            SharedPreferences preference = context.getSharedPreferences("AODSwitch", Context.MODE_PRIVATE);
             boolean aodSwitch = preference.getBoolean("AODSwitch", false);
             if (aodSwitch) {
                 Log.d("AOD", "stop service from CallReceiver");
@@ -44,18 +44,17 @@ public final class CallReceiver extends BroadcastReceiver {
             Log.d("AOD", "Call End");
             // "call_end" is broadcast before AODService restarts, whatever the AOD switch says.
             context.sendBroadcast(new Intent("call_end"));
-            boolean aodSwitch;
-            aodSwitch = context.getSharedPreferences("AODSwitch", 0).getBoolean("AODSwitch", false);
+            boolean aodSwitch = context.getSharedPreferences("AODSwitch", Context.MODE_PRIVATE).getBoolean("AODSwitch", false);
             if (aodSwitch) {
                 Log.d("AOD", "start service from CallReceiver");
                 Intent serviceIntent = new Intent(context, AODService.class);
                 // Same start path as BootReceiver: foreground start on API 26 and later.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(serviceIntent);
-                    Log.d("AOD", "API: " + String.valueOf(Build.VERSION.SDK_INT));
+                    Log.d("AOD", "API: " + Build.VERSION.SDK_INT);
                 } else {
                     context.startService(serviceIntent);
-                    Log.d("AOD", "API: " + String.valueOf(Build.VERSION.SDK_INT));
+                    Log.d("AOD", "API: " + Build.VERSION.SDK_INT);
                 }
             }
         } else if (Objects.equals(state, TelephonyManager.EXTRA_STATE_OFFHOOK)) {

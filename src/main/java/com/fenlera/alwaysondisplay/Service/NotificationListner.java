@@ -1,5 +1,6 @@
 package com.fenlera.alwaysondisplay.Service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -19,7 +20,7 @@ public final class NotificationListner extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         // The flag is read on every event, so toggling it takes effect without rebinding the
         // listener.
-        boolean notification = this.getSharedPreferences("Notification", 0).getBoolean("Notification", false);
+        boolean notification = this.getSharedPreferences("Notification", Context.MODE_PRIVATE).getBoolean("Notification", false);
         Log.d("AOD", String.valueOf(notification));
         if (notification) {
             String packageName = sbn.getPackageName();
@@ -37,7 +38,7 @@ public final class NotificationListner extends NotificationListenerService {
 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
-        SharedPreferences preference = this.getSharedPreferences("Notification", 0);
+        SharedPreferences preference = this.getSharedPreferences("Notification", Context.MODE_PRIVATE);
         boolean notification = preference.getBoolean("Notification", false);
         if (notification) {
             Log.d("AOD", "Notification Removed");
