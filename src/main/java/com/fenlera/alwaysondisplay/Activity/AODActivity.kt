@@ -53,10 +53,10 @@ class AODActivity : AppCompatActivity() {
                     // The level extra is printed as is with a percent sign, so a level of 57 shows
                     // as "Battery: 57%". A missing extra shows 0.
                     val level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0).toString()
-                    val Str = getString(R.string.battery)
+                    val label = getString(R.string.battery)
                     // The batteryinfo view must exist in whichever layout setStyleLayout picked.
                     val battery = findViewById<TextView>(R.id.batteryinfo)
-                    battery.text = "$Str: $level%"
+                    battery.text = "$label: $level%"
                 }
                 "noti_received" -> { // 노티 빛 켜기
                     showNotificationBlink()
@@ -112,7 +112,7 @@ class AODActivity : AppCompatActivity() {
         val SensorPref = getSharedPreferences("Sensor", AppCompatActivity.MODE_PRIVATE) // 센서 설정값 가져오기
         val Sensor = SensorPref.getBoolean("Sensor", false)
         if (Sensor) {
-            val i = Intent(AODActivity@this, SensorListner::class.java)
+            val i = Intent(this, SensorListner::class.java)
             startService(i)
             val SuPref = getSharedPreferences("SU", AppCompatActivity.MODE_PRIVATE)
             selectedStyle = SuPref.getString("SU", "")
@@ -206,17 +206,17 @@ class AODActivity : AppCompatActivity() {
         val displayMetrics = resources.displayMetrics
         val dpWidth = displayMetrics.widthPixels / displayMetrics.density
         val move = ((dpWidth).toInt() /2).toFloat()
-        val left = ObjectAnimator.ofFloat(layout, View.TRANSLATION_X, move)
-        left.duration = 120000
-        left.addListener(object : AnimatorListenerAdapter() {
+        val right = ObjectAnimator.ofFloat(layout, View.TRANSLATION_X, move)
+        right.duration = 120000
+        right.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 startRandomMove()
             }
         })
-        left.interpolator = LinearInterpolator()
-        randomMove = left
-        left.start()
+        right.interpolator = LinearInterpolator()
+        randomMove = right
+        right.start()
     }
 
     private fun moveUp() {
@@ -229,17 +229,17 @@ class AODActivity : AppCompatActivity() {
         // The smaller of the screen height in dp and the measured layout height. For example, 1920
         // px / 3.0 = 640, and with a 400 px layout the move is 400.
         val move = Math.min(maxMove,(layout.measuredHeight)).toFloat()
-        val left = ObjectAnimator.ofFloat(layout, View.TRANSLATION_Y, -move)
-        left.duration = 120000
-        left.addListener(object : AnimatorListenerAdapter() {
+        val up = ObjectAnimator.ofFloat(layout, View.TRANSLATION_Y, -move)
+        up.duration = 120000
+        up.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 startRandomMove()
             }
         })
-        left.interpolator = LinearInterpolator()
-        randomMove = left
-        left.start()
+        up.interpolator = LinearInterpolator()
+        randomMove = up
+        up.start()
     }
 
     private fun moveDown() {
@@ -250,17 +250,17 @@ class AODActivity : AppCompatActivity() {
         val dpHeight = displayMetrics.heightPixels / displayMetrics.density
         val maxMove = (dpHeight).toInt()
         val move = Math.min(maxMove,(layout.measuredHeight)).toFloat()
-        val left = ObjectAnimator.ofFloat(layout, View.TRANSLATION_Y, move)
-        left.duration = 120000
-        left.addListener(object : AnimatorListenerAdapter() {
+        val down = ObjectAnimator.ofFloat(layout, View.TRANSLATION_Y, move)
+        down.duration = 120000
+        down.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 startRandomMove()
             }
         })
-        left.interpolator = LinearInterpolator()
-        randomMove = left
-        left.start()
+        down.interpolator = LinearInterpolator()
+        randomMove = down
+        down.start()
     }
 
     /**
@@ -469,7 +469,7 @@ class AODActivity : AppCompatActivity() {
         val SensorPref = getSharedPreferences("Sensor", AppCompatActivity.MODE_PRIVATE)
         val Sensor = SensorPref.getBoolean("Sensor", false)
         if (Sensor) { // 센서 설정이 켜져 있으면 센서 리스너 종료
-            val i = Intent(AODActivity@this, SensorListner::class.java)
+            val i = Intent(this, SensorListner::class.java)
             stopService(i)
         }
         sendFinishedBroadcast()
