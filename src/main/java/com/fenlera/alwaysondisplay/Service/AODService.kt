@@ -46,18 +46,18 @@ class AODService : Service() {
 
     private inner class AodStateReceiver : BroadcastReceiver() {
         // 1 while the AOD activity was closed by the proximity sensor, so screen-off does not reopen it
-        private var num: Int = 0
+        private var closedBySensor: Int = 0
         override fun onReceive(context: Context, intent: Intent) {
             val sp = context.getSharedPreferences("AODSwitch", Context.MODE_PRIVATE)
-            // While the AODSwitch preference is false, every action is ignored and num keeps its
-            // value.
+            // While the AODSwitch preference is false, every action is ignored and
+            // closedBySensor keeps its value.
             if(sp.getBoolean("AODSwitch",false)) {
-                Log.d("AOD", "Num: $num")
+                Log.d("AOD", "Num: $closedBySensor")
                 if (intent.action == Intent.ACTION_SCREEN_OFF) {
                     // Screen-off from the proximity lock would otherwise reopen the AOD activity
-                    // straight away; num is 1 only after finish_activity and returns to 0 on
-                    // restart or finished.
-                    if (num == 0) {
+                    // straight away; closedBySensor is 1 only after finish_activity and returns
+                    // to 0 on restart or finished.
+                    if (closedBySensor == 0) {
                         Log.d("AOD", "Turn it on")
                         val start = Intent(context, AODActivity::class.java)
                         // A receiver has no activity task to launch into, so NEW_TASK is needed.
@@ -70,20 +70,20 @@ class AODService : Service() {
                     start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(start)
                     // Reset after the launch so the next screen-off opens the activity again.
-                    num = 0
+                    closedBySensor = 0
                 } else if (intent.action == "finished") {
-                    val sp1 = getSharedPreferences("Sensor", Context.MODE_PRIVATE)
+                    val sensorPref = getSharedPreferences("Sensor", Context.MODE_PRIVATE)
                     // The sensor service is stopped only when the Sensor preference is on.
-                    if (sp1.getBoolean("Sensor", false)) {
+                    if (sensorPref.getBoolean("Sensor", false)) {
                         val stop = Intent(applicationContext, SensorListner::class.java)
                         applicationContext.stopService(stop)
                     }
                     Log.d("AOD", "finished")
-                    num = 0
+                    closedBySensor = 0
                 } else if (intent.action == "finish_activity") {
-                    num = 1
+                    closedBySensor = 1
                 }
-                Log.d("AOD", "Num: $num")
+                Log.d("AOD", "Num: $closedBySensor")
             }
         }
     }
@@ -96,7 +96,7 @@ class AODService : Service() {
 
         val appName: CharSequence = getText(R.string.app_name)
         val description: CharSequence = getText(R.string.aodon)
-        // Must match the channel id created below, or the notification has no channel on Android O
+        // Used for the channel created below too, or the notification has no channel on Android O
         // and later.
         val NOTIFICATION_CHANNEL_ID = "1000"
 
@@ -112,10 +112,8 @@ class AODService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            val CHANNEL_ID = "1000"
-            val mChannel: NotificationChannel
-            mChannel = NotificationChannel(
-                CHANNEL_ID, appName,
+            val mChannel = NotificationChannel(
+                NOTIFICATION_CHANNEL_ID, appName,
                 NotificationManager.IMPORTANCE_LOW
             )
             mChannel.description = description.toString()

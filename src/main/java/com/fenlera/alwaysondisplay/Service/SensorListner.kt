@@ -37,8 +37,8 @@ class SensorListner : Service(), SensorEventListener {
         // counts as uncovered.
         if (event.values[0] == 0f) {
             Log.d("SensorListner", "Sensor Detected")
-            // Sent before the screen goes off so AODService sets num to 1 and skips the coming
-            // screen-off.
+            // Sent before the screen goes off so AODService sets closedBySensor to 1 and skips the
+            // coming screen-off.
             sendBroadcast(Intent("finish_activity"))
             // The su path is taken only when the SU preference is exactly "root".
             if(getSharedPreferences("SU", Context.MODE_PRIVATE).getString("SU", "") == "root") {
@@ -70,7 +70,7 @@ class SensorListner : Service(), SensorEventListener {
         } else {
             Log.d("SensorListner", "Sensor Not detach")
             val intent = Intent("restart")
-            // Any non-zero reading reopens the AOD activity and clears num.
+            // Any non-zero reading reopens the AOD activity and clears closedBySensor.
             sendBroadcast(intent)
         }
     }
