@@ -34,10 +34,10 @@ abstract class AppIntro : AppCompatActivity() {
             if (current < slides.size - 1) show(current + 1) else onDonePressed(slides[current])
         }
         val buttons = LinearLayout(this)
-        buttons.addView(skip, LinearLayout.LayoutParams(0, -2, 1f))
-        buttons.addView(next, LinearLayout.LayoutParams(0, -2, 1f))
+        buttons.addView(skip, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        buttons.addView(next, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        root.addView(container, LinearLayout.LayoutParams(-1, 0, 1f))
+        root.addView(container, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         root.addView(buttons)
         setContentView(root)
     }

@@ -41,8 +41,9 @@ class AppIntroFragment : Fragment() {
             orientation = LinearLayout.VERTICAL
             gravity = Gravity.CENTER
             setBackgroundColor(args.getInt("colour"))
+            val wrap = LinearLayout.LayoutParams.WRAP_CONTENT
             for (view in listOf(label("title", 28f), image, label("description", 16f))) {
-                addView(view, LinearLayout.LayoutParams(-2, -2).apply { setMargins(32, 32, 32, 32) })
+                addView(view, LinearLayout.LayoutParams(wrap, wrap).apply { setMargins(32, 32, 32, 32) })
             }
         }
     }

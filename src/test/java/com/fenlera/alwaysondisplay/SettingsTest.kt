@@ -1,5 +1,6 @@
 package com.fenlera.alwaysondisplay
 
+import android.content.Context
 import android.provider.Settings
 import android.view.View
 import android.widget.CompoundButton
@@ -21,9 +22,9 @@ class SettingsTest {
 
     private fun settings() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun flag(name: String) = app.getSharedPreferences(name, 0).getBoolean(name, false)
+    private fun flag(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(name, false)
 
-    private fun text(name: String) = app.getSharedPreferences(name, 0).getString(name, null)
+    private fun text(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, null)
 
     @Test
     fun aodSwitchRunsTheServiceAndTheStyleChoosesTheAodLayout() {
